@@ -1,0 +1,17 @@
+package net.brinenor.tracking.android;
+
+final class DelayedAction implements TrackerImpl.ConfigCallback {
+	private TrackerImpl task = null;
+	private long delaySeconds;
+
+	DelayedAction(final TrackerImpl task,final long delaySeconds) {
+		this.task = task;
+		this.delaySeconds = delaySeconds;
+	}
+
+	@Override
+	public void onConfigReceived(final Session session) {
+		this.task.eventSender.enqueue(new DelayedRequest(session.sessionId, this.task.getAppVersion(), this.task
+				.getIsOptedOut(), this.delaySeconds), true);
+	}
+}

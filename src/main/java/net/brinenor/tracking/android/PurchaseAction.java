@@ -1,0 +1,40 @@
+package net.brinenor.tracking.android;
+
+/**
+ * 購入アクションを送信する。
+ */
+final class PurchaseAction implements TrackerImpl.ConfigCallback {
+
+	private TrackerImpl tracker = null;
+	private String productId;
+	private double price;
+	private double tax;
+	private double shipping;
+	private double discount;
+	private Item[] items;
+
+	PurchaseAction(final TrackerImpl tracker, final String productId,
+			final double price, final double tax, final double shipping,
+			final double discount, final Item[] items) {
+		this.tracker = tracker;
+		this.productId = productId;
+		this.price = price;
+		this.tax = tax;
+		this.shipping = shipping;
+		this.discount = discount;
+		this.items = items;
+	}
+
+	@Override
+	public void onConfigReceived(final Session session) {
+		if (!session.isOpenPlan()) {
+			this.tracker.eventSender.enqueue(new PurchaseRequest(session.sessionId, this.tracker
+					.getAppVersion(), this.tracker.getIsOptedOut(), this.productId, this.price, this.tax,
+					this.shipping,
+					this.discount, this.items));
+		} else {
+			Log.warn("This feature is not available in the open-plan.");
+		}
+	}
+
+}
