@@ -11,7 +11,7 @@ final class DelayedAction implements TrackerImpl.ConfigCallback {
 
 	@Override
 	public void onConfigReceived(final Session session) {
-		this.task.eventSender.enqueue(new DelayedRequest(session.sessionId, this.task.getAppVersion(), this.task
-				.getIsOptedOut(), this.delaySeconds), true);
+		this.task.eventSender.send(new DelayedRequest(session.id, this.task.getAppVersion(), this.task
+				.getDeviceId(), this.delaySeconds));
 	}
 }

@@ -119,7 +119,7 @@ final class HttpFetcher {
 		return builder.toString();
 	}
 
-	private static byte[] download(final String url) throws IOException {
+	static byte[] download(final String url) throws IOException {
 		InputStream is = null;
 		try {
 			// Connect and read each time out after 3 seconds.
@@ -143,11 +143,11 @@ final class HttpFetcher {
 		}
 	}
 
-	private <V> void deliverResult(V result, String key) {
+	<V> void deliverResult(V result, String key) {
 		complete(result, null, key);
 	}
 
-	private void deliverError(Exception error, String key) {
+	void deliverError(Exception error, String key) {
 		complete(null, error, key);
 	}
 

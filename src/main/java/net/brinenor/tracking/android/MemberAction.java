@@ -12,8 +12,8 @@ final class MemberAction implements TrackerImpl.ConfigCallback {
 	@Override
 	public void onConfigReceived(final Session session) {
 		if (!session.isOpenPlan()) {
-			this.tracker.eventSender.enqueue(new MemberRequest(session.sessionId, this.tracker
-					.getAppVersion(), this.tracker.getIsOptedOut(), this.member));
+			this.tracker.eventSender.send(new MemberRequest(session.id, this.tracker
+					.getAppVersion(), this.tracker.getDeviceId(), this.member));
 		} else {
 			Log.warn("This feature is not available in the open-plan.");
 		}

@@ -28,8 +28,8 @@ final class PurchaseAction implements TrackerImpl.ConfigCallback {
 	@Override
 	public void onConfigReceived(final Session session) {
 		if (!session.isOpenPlan()) {
-			this.tracker.eventSender.enqueue(new PurchaseRequest(session.sessionId, this.tracker
-					.getAppVersion(), this.tracker.getIsOptedOut(), this.productId, this.price, this.tax,
+			this.tracker.eventSender.send(new PurchaseRequest(session.id, this.tracker
+					.getAppVersion(), this.tracker.getDeviceId(), this.productId, this.price, this.tax,
 					this.shipping,
 					this.discount, this.items));
 		} else {

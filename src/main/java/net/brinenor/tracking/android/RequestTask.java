@@ -23,7 +23,7 @@ final class RequestTask implements Runnable {
         try {
             Log.debug("Request: " + url);
             byte[] result = client.download(url);
-            Object parsedResult = parser.parse(result);
+            Object parsedResult = parser.parseResponse(result);
             client.deliverResult(parsedResult, url);
         } catch (Exception e) {
             Log.error("Failed to request.", e);

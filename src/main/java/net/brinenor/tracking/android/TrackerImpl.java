@@ -98,7 +98,7 @@ final class TrackerImpl implements Nex8Tracker {
      */
     @Override
     public final void optOutTracking() {
-        ConfigCallback ownerCallback = new OptOutTrackingCallback(this);
+        ResultCallback ownerCallback = new OptOutTrackingCallback(this);
         ConfigLoader.getInstance().with(context).load(ownerCallback);
     }
 
@@ -108,7 +108,7 @@ final class TrackerImpl implements Nex8Tracker {
     @Override
     public final void getOptOutURL(Callback callback) {
         if (null == callback) return;
-        ConfigCallback ownerCallback = new OptOutUrlCallback(this, callback);
+        ResultCallback ownerCallback = new OptOutUrlCallback(this, callback);
         ConfigLoader.getInstance().with(context).load(ownerCallback);
     }
 
@@ -284,7 +284,7 @@ final class TrackerImpl implements Nex8Tracker {
     }
 
     void fetchRedirectUrl() {
-        ConfigCallback ownerCallback = new BrowserRedirectCallback(this);
+        ResultCallback ownerCallback = new BrowserRedirectCallback(this);
         ConfigLoader.getInstance().with(context).load(ownerCallback);
     }
 
