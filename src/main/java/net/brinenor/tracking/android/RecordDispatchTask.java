@@ -41,6 +41,7 @@ final class RecordDispatchTask implements EventStore.DatabaseTask {
 				byte[] data = cursor.getBlob(cursor.getColumnIndex("data"));
 				records.add(new KinesisDispatcher.Record(id, data));
 			}
+			cursor.close();
 		}
 
 		if (records.isEmpty()) {

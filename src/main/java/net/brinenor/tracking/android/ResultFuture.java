@@ -8,6 +8,7 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 /**
  * One-shot future. The first of complete, fail or cancel wins and later calls are ignored. The
@@ -87,14 +88,13 @@ final class ResultFuture<V> implements Future<V> {
 				semaphore = getWaitSemaphore();
 			}
 		}
-		// Blocks until finish or cancel releases the semaphore. Only one permit is released, so
-		// only one of several concurrent waiters wakes.
+		// Blocks until finish or cancel releases the semaphore, which wakes every waiter.
 		semaphore.acquire();
 		return getResult();
 	}
 
 	@Override
-	public V get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException {
+	public V get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
 		Semaphore semaphore = null;
 		synchronized (this) {
 			if (isDone()) {
@@ -103,9 +103,10 @@ final class ResultFuture<V> implements Future<V> {
 				semaphore = getWaitSemaphore();
 			}
 		}
-		// The tryAcquire result is ignored. On timeout this returns the current result, which is
-		// null if nothing has finished, and does not throw TimeoutException.
-		semaphore.tryAcquire(timeout, unit);
+		// Throws TimeoutException if nothing has finished in time.
+		if (!semaphore.tryAcquire(timeout, unit)) {
+			throw new TimeoutException();
+		}
 		return getResult();
 	}
 
@@ -191,7 +192,7 @@ final class ResultFuture<V> implements Future<V> {
 
 	private void releaseWaiters() {
 		if (this.waiter != null) {
-			waiter.release();
+			waiter.release(Integer.MAX_VALUE);
 			// Cleared so that a later get() on a done future returns without touching a semaphore.
 			waiter = null;
 		}

@@ -14,6 +14,7 @@ import com.amazonaws.services.kinesis.model.PutRecordsResult;
 import com.amazonaws.services.kinesis.model.PutRecordsResultEntry;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -21,6 +22,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Function;
 import java.util.stream.Collectors;
@@ -80,6 +82,9 @@ public class DispatchTest extends TrackerTestBase {
         long sentAt = Long.parseLong(sent.get(0).replaceAll(".*&_k=(\\d+)$", "$1"));
         assertEquals(EXPIRY_SECONDS, expires - sentAt);
         assertTrue(storedRecords().isEmpty());
+        // No cursor that the dispatch opened is left open.
+        assertFalse(ShadowCloseGuard.getErrors().stream().anyMatch(error -> Arrays.stream(error.getStackTrace())
+                .anyMatch(frame -> frame.getClassName().equals(RecordDispatchTask.class.getName()))));
     }
 
     @Test

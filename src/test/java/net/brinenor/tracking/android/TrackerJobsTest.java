@@ -17,6 +17,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 public class TrackerJobsTest extends TrackerTestBase {
 
@@ -222,6 +226,27 @@ public class TrackerJobsTest extends TrackerTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, storedRecords().size());
         assertTrue(records.get(0).startsWith("_e=open&"));
+    }
+
+    @Test
+    public void aFutureWakesEveryWaiterAndItsTimedGetTimesOut() throws Exception {
+        ResultFuture<String> future = new ResultFuture<>();
+        try {
+            ((Future<String>) future).get(10, TimeUnit.MILLISECONDS);
+            fail("a timed get on an unfinished future returned");
+        } catch (TimeoutException expected) {
+        }
+        ExecutorService waiters = Executors.newFixedThreadPool(2);
+        try {
+            java.util.concurrent.Future<String> first = waiters.submit(() -> future.get());
+            java.util.concurrent.Future<String> second = waiters.submit(() -> future.get());
+            Thread.sleep(100);
+            future.complete("done");
+            assertEquals("done", first.get(5, TimeUnit.SECONDS));
+            assertEquals("done", second.get(5, TimeUnit.SECONDS));
+        } finally {
+            waiters.shutdownNow();
+        }
     }
 
     @Test
