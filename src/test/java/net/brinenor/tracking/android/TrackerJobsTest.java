@@ -232,7 +232,7 @@ public class TrackerJobsTest extends TrackerTestBase {
     public void aFutureWakesEveryWaiterAndItsTimedGetTimesOut() throws Exception {
         ResultFuture<String> future = new ResultFuture<>();
         try {
-            ((Future<String>) future).get(10, TimeUnit.MILLISECONDS);
+            future.get(10, TimeUnit.MILLISECONDS);
             fail("a timed get on an unfinished future returned");
         } catch (TimeoutException expected) {
         }
