@@ -4,8 +4,8 @@ import android.content.Context;
 
 final class AppOpenRequest extends EventRequest {
 
-    AppOpenRequest(Context context, String sessionId, String appVersion, String deviceId) {
-        super("open", sessionId, appVersion, deviceId);
+    AppOpenRequest(Context context, String sessionId, String appVersion, String referrer) {
+        super("open", sessionId, appVersion, referrer);
         query.append("_pk", context.getPackageName());
     }
 }

@@ -25,7 +25,7 @@ final class CustomEventAction implements TrackerImpl.ConfigCallback {
 
         EventRequest request = new CustomEventRequest(session.id,
                 tracker.getAppVersion(),
-                tracker.getDeviceId(),
+                tracker.getReferrer(),
                 name,
                 parameters);
         tracker.eventSender.send(request);

@@ -12,6 +12,6 @@ final class DelayedAction implements TrackerImpl.ConfigCallback {
 	@Override
 	public void onConfigReceived(final Session session) {
 		this.task.eventSender.send(new DelayedRequest(session.id, this.task.getAppVersion(), this.task
-				.getDeviceId(), this.delaySeconds));
+				.getReferrer(), this.delaySeconds));
 	}
 }

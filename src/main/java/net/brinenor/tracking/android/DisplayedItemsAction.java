@@ -22,7 +22,7 @@ final class DisplayedItemsAction implements TrackerImpl.ConfigCallback {
 
         EventRequest request = new DisplayedItemsRequest(session.id,
                 tracker.getAppVersion(),
-                tracker.getDeviceId(),
+                tracker.getReferrer(),
                 items);
         tracker.eventSender.send(request);
     }

@@ -2,8 +2,8 @@ package net.brinenor.tracking.android;
 
 final class DisplayedItemsRequest extends EventRequest {
 
-    DisplayedItemsRequest(String sessionId, String appVersion, String deviceId, Item[] items) {
-        super("view", sessionId, appVersion, deviceId);
+    DisplayedItemsRequest(String sessionId, String appVersion, String referrer, Item[] items) {
+        super("view", sessionId, appVersion, referrer);
         appendItems(items);
     }
 }

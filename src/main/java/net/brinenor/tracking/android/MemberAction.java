@@ -13,7 +13,7 @@ final class MemberAction implements TrackerImpl.ConfigCallback {
 	public void onConfigReceived(final Session session) {
 		if (!session.isOpenPlan()) {
 			this.tracker.eventSender.send(new MemberRequest(session.id, this.tracker
-					.getAppVersion(), this.tracker.getDeviceId(), this.member));
+					.getAppVersion(), this.tracker.getReferrer(), this.member));
 		} else {
 			Log.warn("This feature is not available in the open-plan.");
 		}

@@ -23,7 +23,7 @@ final class MemberLoginAction implements TrackerImpl.ConfigCallback {
 
         EventRequest request = new MemberLoginRequest(session.id,
                 tracker.getAppVersion(),
-                tracker.getDeviceId(),
+                tracker.getReferrer(),
                 member);
         tracker.eventSender.send(request);
     }

@@ -17,7 +17,7 @@ final class OpenAppAction implements TrackerImpl.ConfigCallback {
         AppOpenRequest appOpenRequest = new AppOpenRequest(tracker.context,
                 session.id,
                 tracker.getAppVersion(),
-                tracker.getDeviceId());
+                tracker.getReferrer());
         tracker.eventSender.send(appOpenRequest);
 
         boolean firstOpen = TrackingRequest.isFirstOpen(tracker.context);

@@ -22,7 +22,7 @@ final class PageViewAction implements TrackerImpl.ConfigCallback {
 
         EventRequest request = new PageViewRequest(session.id,
                 tracker.getAppVersion(),
-                tracker.getDeviceId(),
+                tracker.getReferrer(),
                 query);
         tracker.eventSender.send(request);
     }

@@ -29,7 +29,7 @@ final class PurchaseAction implements TrackerImpl.ConfigCallback {
 	public void onConfigReceived(final Session session) {
 		if (!session.isOpenPlan()) {
 			this.tracker.eventSender.send(new PurchaseRequest(session.id, this.tracker
-					.getAppVersion(), this.tracker.getDeviceId(), this.productId, this.price, this.tax,
+					.getAppVersion(), this.tracker.getReferrer(), this.productId, this.price, this.tax,
 					this.shipping,
 					this.discount, this.items));
 		} else {

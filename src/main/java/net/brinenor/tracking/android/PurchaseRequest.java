@@ -2,10 +2,10 @@ package net.brinenor.tracking.android;
 
 final class PurchaseRequest extends EventRequest {
 
-    PurchaseRequest(String sessionId, String appVersion, String deviceId, String callDate,
+    PurchaseRequest(String sessionId, String appVersion, String referrer, String callDate,
                     double subtotal, double taxSum, double shippingPrice, double discountPrice,
                     Item[] items) {
-        super("purchase", sessionId, appVersion, deviceId);
+        super("purchase", sessionId, appVersion, referrer);
         query.append("_dt", callDate)
                 .append("_st", subtotal)
                 .append("_tx", taxSum)

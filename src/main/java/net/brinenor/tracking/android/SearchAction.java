@@ -22,7 +22,7 @@ final class SearchAction implements TrackerImpl.ConfigCallback {
 
         EventRequest request = new SearchRequest(session.id,
                 tracker.getAppVersion(),
-                tracker.getDeviceId(),
+                tracker.getReferrer(),
                 keyword);
         tracker.eventSender.send(request);
     }

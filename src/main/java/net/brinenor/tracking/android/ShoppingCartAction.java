@@ -22,7 +22,7 @@ final class ShoppingCartAction implements TrackerImpl.ConfigCallback {
 
         EventRequest request = new ShoppingCartRequest(session.id,
                 tracker.getAppVersion(),
-                tracker.getDeviceId(),
+                tracker.getReferrer(),
                 items);
         tracker.eventSender.send(request);
     }

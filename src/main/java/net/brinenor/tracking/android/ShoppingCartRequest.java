@@ -2,8 +2,8 @@ package net.brinenor.tracking.android;
 
 final class ShoppingCartRequest extends EventRequest {
 
-    ShoppingCartRequest(String sessionId, String appVersion, String deviceId, Item[] items) {
-        super("cart", sessionId, appVersion, deviceId);
+    ShoppingCartRequest(String sessionId, String appVersion, String referrer, Item[] items) {
+        super("cart", sessionId, appVersion, referrer);
         appendItems(items);
     }
 }

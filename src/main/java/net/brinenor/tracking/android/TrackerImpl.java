@@ -298,9 +298,9 @@ final class TrackerImpl implements Nex8Tracker {
     }
 
     /**
-     * Returns the stored referrer value, not a hardware identifier.
+     * Returns the stored referrer, or "" when none is stored.
      */
-    String getDeviceId() {
+    String getReferrer() {
         return TrackingRequest.getReferrer(context);
     }
 
