@@ -18,8 +18,8 @@ final class BrowserRedirectCallback implements ResultCallback {
         redirectToUrl((String) result);
     }
 
-    private void redirectToUrl(String url) {
-        String installUrl = TrackingConfig.buildInstallUrl(tracker.appKey, url, tracker.getAppVersion());
+    private void redirectToUrl(String deviceId) {
+        String installUrl = TrackingConfig.buildInstallUrl(tracker.appKey, deviceId, tracker.getAppVersion());
         tracker.openUrl(installUrl);
     }
 }

@@ -1,17 +1,17 @@
 package net.brinenor.tracking.android;
 
 final class DelayedAction implements TrackerImpl.ConfigCallback {
-	private TrackerImpl task = null;
-	private long delaySeconds;
+	private TrackerImpl tracker = null;
+	private long elapsedSeconds;
 
-	DelayedAction(final TrackerImpl task,final long delaySeconds) {
-		this.task = task;
-		this.delaySeconds = delaySeconds;
+	DelayedAction(final TrackerImpl tracker,final long elapsedSeconds) {
+		this.tracker = tracker;
+		this.elapsedSeconds = elapsedSeconds;
 	}
 
 	@Override
 	public void onConfigReceived(final Session session) {
-		this.task.eventSender.send(new DelayedRequest(session.id, this.task.getAppVersion(), this.task
-				.getReferrer(), this.delaySeconds));
+		this.tracker.eventSender.send(new DelayedRequest(session.id, this.tracker.getAppVersion(), this.tracker
+				.getReferrer(), this.elapsedSeconds));
 	}
 }

@@ -3,11 +3,11 @@ package net.brinenor.tracking.android;
 final class OptOutRedirectAction implements ResponseParser.Callback {
 
     private OptOutTrackingCallback owner;
-    private String url;
+    private String deviceId;
 
-    OptOutRedirectAction(OptOutTrackingCallback owner, String url) {
+    OptOutRedirectAction(OptOutTrackingCallback owner, String deviceId) {
         this.owner = owner;
-        this.url = url;
+        this.deviceId = deviceId;
     }
 
     /**
@@ -16,17 +16,17 @@ final class OptOutRedirectAction implements ResponseParser.Callback {
     @Override
     public final void onResponse(Session session) {
         if (null != session) {
-            String shareUrl = TrackingConfig.buildOptoutUrl(owner.tracker.appKey,
-                    url,
+            String optOutUrl = TrackingConfig.buildOptoutUrl(owner.tracker.appKey,
+                    deviceId,
                     owner.tracker.getAppVersion(),
                     session.timestamp);
-            owner.tracker.openUrl(shareUrl);
+            owner.tracker.openUrl(optOutUrl);
         } else {
-            String shareUrl = TrackingConfig.buildOptoutUrl(owner.tracker.appKey,
-                    url,
+            String optOutUrl = TrackingConfig.buildOptoutUrl(owner.tracker.appKey,
+                    deviceId,
                     owner.tracker.getAppVersion(),
                     0L);
-            owner.tracker.openUrl(shareUrl);
+            owner.tracker.openUrl(optOutUrl);
         }
     }
 }

@@ -3,11 +3,11 @@ package net.brinenor.tracking.android;
 final class OptOutUrlAction implements ResponseParser.Callback {
 
     private OptOutUrlCallback owner;
-    private String url;
+    private String deviceId;
 
-    OptOutUrlAction(OptOutUrlCallback owner, String url) {
+    OptOutUrlAction(OptOutUrlCallback owner, String deviceId) {
         this.owner = owner;
-        this.url = url;
+        this.deviceId = deviceId;
     }
 
     /**
@@ -16,17 +16,17 @@ final class OptOutUrlAction implements ResponseParser.Callback {
     @Override
     public final void onResponse(Session session) {
         if (null != session) {
-            String shareUrl = TrackingConfig.buildOptoutUrl(owner.tracker.appKey,
-                    url,
+            String optOutUrl = TrackingConfig.buildOptoutUrl(owner.tracker.appKey,
+                    deviceId,
                     owner.tracker.getAppVersion(),
                     session.timestamp);
-            owner.callback.onGetOptoutUrl(shareUrl);
+            owner.callback.onGetOptoutUrl(optOutUrl);
         } else {
-            String shareUrl = TrackingConfig.buildOptoutUrl(owner.tracker.appKey,
-                    url,
+            String optOutUrl = TrackingConfig.buildOptoutUrl(owner.tracker.appKey,
+                    deviceId,
                     owner.tracker.getAppVersion(),
                     0L);
-            owner.callback.onGetOptoutUrl(shareUrl);
+            owner.callback.onGetOptoutUrl(optOutUrl);
         }
     }
 }

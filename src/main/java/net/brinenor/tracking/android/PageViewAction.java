@@ -6,11 +6,11 @@ package net.brinenor.tracking.android;
 final class PageViewAction implements TrackerImpl.ConfigCallback {
 
     private TrackerImpl tracker;
-    private String query;
+    private String url;
 
-    PageViewAction(TrackerImpl tracker, String query) {
+    PageViewAction(TrackerImpl tracker, String url) {
         this.tracker = tracker;
-        this.query = query;
+        this.url = url;
     }
 
     @Override
@@ -23,7 +23,7 @@ final class PageViewAction implements TrackerImpl.ConfigCallback {
         EventRequest request = new PageViewRequest(session.id,
                 tracker.getAppVersion(),
                 tracker.getReferrer(),
-                query);
+                url);
         tracker.eventSender.send(request);
     }
 }

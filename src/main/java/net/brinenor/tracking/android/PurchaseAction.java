@@ -6,19 +6,19 @@ package net.brinenor.tracking.android;
 final class PurchaseAction implements TrackerImpl.ConfigCallback {
 
 	private TrackerImpl tracker = null;
-	private String productId;
-	private double price;
+	private String callDate;
+	private double subtotal;
 	private double tax;
 	private double shipping;
 	private double discount;
 	private Item[] items;
 
-	PurchaseAction(final TrackerImpl tracker, final String productId,
-			final double price, final double tax, final double shipping,
+	PurchaseAction(final TrackerImpl tracker, final String callDate,
+			final double subtotal, final double tax, final double shipping,
 			final double discount, final Item[] items) {
 		this.tracker = tracker;
-		this.productId = productId;
-		this.price = price;
+		this.callDate = callDate;
+		this.subtotal = subtotal;
 		this.tax = tax;
 		this.shipping = shipping;
 		this.discount = discount;
@@ -29,7 +29,7 @@ final class PurchaseAction implements TrackerImpl.ConfigCallback {
 	public void onConfigReceived(final Session session) {
 		if (!session.isOpenPlan()) {
 			this.tracker.eventSender.send(new PurchaseRequest(session.id, this.tracker
-					.getAppVersion(), this.tracker.getReferrer(), this.productId, this.price, this.tax,
+					.getAppVersion(), this.tracker.getReferrer(), this.callDate, this.subtotal, this.tax,
 					this.shipping,
 					this.discount, this.items));
 		} else {

@@ -44,9 +44,9 @@ final class ResultFuture<V> implements Future<V> {
 		@Override
 		public void handleMessage(Message msg) {
 			// A null obj is ignored, so a message without a Completion does nothing.
-			Completion s = (Completion) msg.obj;
-			if (s != null) {
-				s.dispatch();
+			Completion completion = (Completion) msg.obj;
+			if (completion != null) {
+				completion.dispatch();
 			}
 		}
 	}

@@ -128,30 +128,30 @@ final class TrackingConfig {
 		return value;
 	}
 
-	private static String buildTimedPayload(final String appId, final String deviceId, final String bundleId, final long delay) {
+	private static String buildTimedPayload(final String appId, final String deviceId, final String appVersion, final long delay) {
 		// Unix seconds plus delay. Example: 1000 + 30 gives _a=1030.
-		final long k = System.currentTimeMillis() / 1000 + delay;
+		final long serverTime = System.currentTimeMillis() / 1000 + delay;
 		return encodeBase64(new QueryBuilder()
 				.append("_y", appId)
 				.append("_t", deviceId)
 				.append("_l", Locale.getDefault().toString())
 				.append("_s", "1.1.0")
-				.append("_b", bundleId)
+				.append("_b", appVersion)
 				.append("_o", Build.VERSION.RELEASE)
 				.append("_p", 2)
 				.append("_d", Build.DEVICE)
 				.append("_m", Build.MODEL)
-				.append("_a", k)
+				.append("_a", serverTime)
 				.build());
 	}
 
-	private static String buildPayload(final String appId, final String deviceId, final String name) {
+	private static String buildPayload(final String appId, final String deviceId, final String appVersion) {
 		return encodeBase64(new QueryBuilder()
 				.append("_y", appId)
 				.append("_t", deviceId)
 				.append("_l", Locale.getDefault().toString())
 				.append("_s", "1.1.0")
-				.append("_b", name)
+				.append("_b", appVersion)
 				.append("_o", Build.VERSION.RELEASE)
 				.append("_p", 2)
 				.append("_d", Build.DEVICE)
@@ -159,11 +159,11 @@ final class TrackingConfig {
 				.build());
 	}
 
-	static String buildInstallUrl(final String appId, final String deviceId, final String name) {
+	static String buildInstallUrl(final String appId, final String deviceId, final String appVersion) {
 		// If encoding fails, the payload stays "" but the URL is still built and signed.
 		String payload = "";
 		try {
-			payload = URLEncoder.encode(buildPayload(appId, deviceId, name), ENCODING);
+			payload = URLEncoder.encode(buildPayload(appId, deviceId, appVersion), ENCODING);
 		} catch (UnsupportedEncodingException ex) {
 			Log.info("Failed to encode.", ex);
 		}
@@ -176,10 +176,10 @@ final class TrackingConfig {
 				.toString();
 	}
 
-	static String buildOptoutUrl(final String appId, final String deviceId, final String name, final long delay) {
+	static String buildOptoutUrl(final String appId, final String deviceId, final String appVersion, final long delay) {
 		String payload = "";
 		try {
-			payload = URLEncoder.encode(buildTimedPayload(appId, deviceId, name, delay), ENCODING);
+			payload = URLEncoder.encode(buildTimedPayload(appId, deviceId, appVersion, delay), ENCODING);
 		} catch (UnsupportedEncodingException ex) {
 			Log.info("Failed to encode.", ex);
 		}

@@ -21,12 +21,12 @@ class TrackingRequest implements RequestSpec {
 	 * Config request parameters. "_k" is the current Unix time in seconds, so two requests built
 	 * in different seconds get different URLs and are not merged by HttpFetcher.
 	 */
-	TrackingRequest(String key, String deviceId, String name) {
+	TrackingRequest(String appKey, String deviceId, String appVersion) {
 		this.params = new HashMap<>();
-		this.params.put("_y", key);
+		this.params.put("_y", appKey);
 		this.params.put("_t", deviceId);
 		this.params.put("_k", String.valueOf(System.currentTimeMillis() / 1000));
-		this.params.put("_b", name);
+		this.params.put("_b", appVersion);
 		this.params.put("_s", "1.1.0");
 	}
 
