@@ -1,9 +1,9 @@
 package net.brinenor.tracking.android;
 
 /**
- * Opens the install URL in a browser, built from the loaded result string.
+ * Opens the install URL in a browser, built from the loaded device id.
  */
-final class BrowserRedirectCallback implements ResultCallback {
+final class BrowserRedirectCallback implements ResultCallback<String> {
 
     private TrackerImpl tracker;
 
@@ -12,10 +12,9 @@ final class BrowserRedirectCallback implements ResultCallback {
     }
 
     @Override
-    public final void onComplete(Object result, Exception exception) {
-        // The exception argument is ignored; the result is cast to String and used even when it is
-        // null.
-        redirectToUrl((String) result);
+    public final void onComplete(String deviceId, Exception exception) {
+        // The exception argument is ignored; the device id is used even when it is null.
+        redirectToUrl(deviceId);
     }
 
     private void redirectToUrl(String deviceId) {

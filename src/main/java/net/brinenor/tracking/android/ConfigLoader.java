@@ -23,8 +23,7 @@ final class ConfigLoader {
         return this;
     }
 
-    @SuppressWarnings("unchecked")
-    void load(ResultCallback callback) {
+    void load(ResultCallback<String> callback) {
         DeviceIdProvider.getInstance().fetchId(context).setCallback(callback);
     }
 }

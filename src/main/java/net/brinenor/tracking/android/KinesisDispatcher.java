@@ -93,8 +93,7 @@ final class KinesisDispatcher implements Dispatcher {
 		 * data. Calling it twice appends the keys again.
 		 */
 		final void stamp(String deviceId, long expiresAt, long now) {
-			QueryBuilder queryBuilder = new QueryBuilder(new String(this.data));
-			this.data = queryBuilder
+			this.data = new QueryBuilder(new String(this.data))
 					.append("_t", deviceId)
 					.append("_c", expiresAt)
 					.append("_k", now)

@@ -39,7 +39,6 @@ final class ResponseParser {
         });
     }
 
-    @SuppressWarnings("unchecked")
     private Future<Session> fetch(String deviceId) {
         return HttpFetcher.getInstance().fetch(new TrackingRequest(appKey, deviceId, appVersion));
     }

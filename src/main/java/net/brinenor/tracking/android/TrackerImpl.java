@@ -98,8 +98,7 @@ final class TrackerImpl implements Nex8Tracker {
      */
     @Override
     public final void optOutTracking() {
-        ResultCallback ownerCallback = new OptOutTrackingCallback(this);
-        ConfigLoader.getInstance().with(context).load(ownerCallback);
+        ConfigLoader.getInstance().with(context).load(new OptOutTrackingCallback(this));
     }
 
     /**
@@ -108,8 +107,7 @@ final class TrackerImpl implements Nex8Tracker {
     @Override
     public final void getOptOutURL(Callback callback) {
         if (null == callback) return;
-        ResultCallback ownerCallback = new OptOutUrlCallback(this, callback);
-        ConfigLoader.getInstance().with(context).load(ownerCallback);
+        ConfigLoader.getInstance().with(context).load(new OptOutUrlCallback(this, callback));
     }
 
     /**
@@ -284,8 +282,7 @@ final class TrackerImpl implements Nex8Tracker {
     }
 
     void fetchRedirectUrl() {
-        ResultCallback ownerCallback = new BrowserRedirectCallback(this);
-        ConfigLoader.getInstance().with(context).load(ownerCallback);
+        ConfigLoader.getInstance().with(context).load(new BrowserRedirectCallback(this));
     }
 
     /**

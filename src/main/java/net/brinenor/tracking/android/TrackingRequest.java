@@ -9,7 +9,7 @@ import java.util.Map;
 /**
  * 設定取得 API へのリクエストと、SDK が使う設定値の保存を扱うクラス。
  */
-class TrackingRequest implements RequestSpec {
+class TrackingRequest implements RequestSpec<Session> {
 
 	private static final String PREFS_NAME = "Nex8TrackingPreferences";
 	private static final String KEY_FIRST_OPEN = "net.brinenor.tracking.android.open.app.first";
@@ -57,7 +57,7 @@ class TrackingRequest implements RequestSpec {
 	}
 
 	@Override
-	public final Object parseResponse(byte[] bytes) {
+	public final Session parseResponse(byte[] bytes) {
 		return Session.fromBytes(bytes);
 	}
 
