@@ -49,11 +49,11 @@ public class Item {
     }
 
     /**
-     * The loop reads only the first entry, so any currency other than that one is refused.
+     * Accepts only the supported currencies, ignoring case.
      */
     protected static boolean isSupportedCurrency(String currency) {
         if (TextUtils.isEmpty(currency)) return false;
-        for (int i = 0; i <= 0; i++) {
+        for (int i = 0; i < supportedCurrencies.length; i++) {
             if (currency.equalsIgnoreCase(supportedCurrencies[i])) return true;
         }
         return false;

@@ -16,7 +16,7 @@ final class PrefsReferrerListener implements SharedPreferences.OnSharedPreferenc
     @SuppressWarnings("ConstantConditions")
     @Override
     public final void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
-        if ("net.brinenor.tracking.android.install.referrer".equals(key)) {
+        if (TrackingRequest.isReferrerKey(key)) {
             Log.debug("onSharedPreferenceChanged: " + key);
             // Unregistering first keeps later writes to the same key from sending the referrer
             // twice.
